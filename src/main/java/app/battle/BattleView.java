@@ -9,14 +9,14 @@ public final class BattleView {
     private GameCanvas game;
 
     /**
-     * These values are filled in when the object is created, so GameCanvas.width must already hold
+     * These values are filled in when the object is created, so GameCanvas.screenWidth must already hold
      * the screen width by then; a later change of width does not move them. Entry 0 is the
      * horizontal centre, and entry 2 is the right edge, used with a right anchor.
      */
     private int[] anchorX = {
-        GameCanvas.width / 2,
+        GameCanvas.screenWidth / 2,
         0,
-        GameCanvas.width,
+        GameCanvas.screenWidth,
         400,
         192,
         0
@@ -924,7 +924,7 @@ public final class BattleView {
      * frame height above and below, so partly visible sprites still draw.
      */
     private boolean isOnScreen(int index, int x, int y) {
-        if (x >= -20 && x <= GameCanvas.width + 20 && y >= -this.clipHeight[index] && y <= GameCanvas.height + this.clipHeight[index]) {
+        if (x >= -20 && x <= GameCanvas.screenWidth + 20 && y >= -this.clipHeight[index] && y <= GameCanvas.screenHeight + this.clipHeight[index]) {
             return true;
         } else {
             return false;
@@ -1063,43 +1063,43 @@ public final class BattleView {
             if (itemData.getHeader() != -1) {
                 switch (itemData.getHeader()) {
                     case 0:
-                        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-                        Effects.drawEffect(graphics, 0, 30, 140);
+                        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        Effects.drawFace(graphics, 0, 30, 140);
                         break;
                     case 1:
-                        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-                        Effects.drawEffect(graphics, 1, 30, 140);
+                        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        Effects.drawFace(graphics, 1, 30, 140);
                         break;
                     case 2:
-                        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-                        Effects.drawEffect(graphics, 0, 30, 125);
-                        Effects.drawEffect(graphics, 1, 30, 150);
+                        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        Effects.drawFace(graphics, 0, 30, 125);
+                        Effects.drawFace(graphics, 1, 30, 150);
                         break;
                     case 3:
-                        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+                        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.form == 0) {
-                            Effects.drawEffect(graphics, 3, 30, 140);
+                            Effects.drawFace(graphics, 3, 30, 140);
                         } else if (this.form == 1) {
-                            Effects.drawEffect(graphics, 4, 30, 140);
+                            Effects.drawFace(graphics, 4, 30, 140);
                         } else if (this.form == 2) {
-                            Effects.drawEffect(graphics, 5, 30, 140);
+                            Effects.drawFace(graphics, 5, 30, 140);
                         } else if (this.form == 3) {
-                            Effects.drawEffect(graphics, 6, 30, 140);
+                            Effects.drawFace(graphics, 6, 30, 140);
                         }
                         break;
                     case 4:
-                        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-                        Effects.drawEffect(graphics, 2, 30, 140);
+                        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        Effects.drawFace(graphics, 2, 30, 140);
                         break;
                     default:
                         break;
                 }
             }
 
-            // Always draws four rows at x 63, starting at y 135 and one rowSpacing apart.
+            // Always draws four rows at x 63, starting at y 135 and one lineHeight apart.
             while (this.drawIndex < 4) {
                 TextRenderer.drawText(graphics, itemData.getString(this.drawIndex), 63, this.drawY, 0);
-                this.drawY += GameCanvas.rowSpacing;
+                this.drawY += GameCanvas.lineHeight;
                 this.drawIndex++;
             }
         } catch (Exception e) {
@@ -1108,7 +1108,7 @@ public final class BattleView {
 
     /**
      * Draws every row the table reports, centred horizontally, starting at y 125 and one
-     * rowSpacing apart.
+     * lineHeight apart.
      */
     public final void drawItemText(Graphics graphics, int itemIndex) {
         try {
@@ -1118,8 +1118,8 @@ public final class BattleView {
             this.itemCount = itemData.getCount();
 
             while (this.drawIndex < this.itemCount) {
-                TextRenderer.drawText(graphics, itemData.getString(this.drawIndex), GameCanvas.width / 2, this.drawY, 17);
-                this.drawY += GameCanvas.rowSpacing;
+                TextRenderer.drawText(graphics, itemData.getString(this.drawIndex), GameCanvas.screenWidth / 2, this.drawY, 17);
+                this.drawY += GameCanvas.lineHeight;
                 this.drawIndex++;
             }
         } catch (Exception e) {
@@ -1139,7 +1139,7 @@ public final class BattleView {
             this.shineTick = 0;
         }
 
-        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         if (this.shineTick / 30 == 1) {
             graphics.setClip(x, y, 24, 24);
@@ -1152,7 +1152,7 @@ public final class BattleView {
             graphics.drawImage(this.shineImage, x - 48, y, 0);
         }
 
-        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     /**
@@ -1161,15 +1161,15 @@ public final class BattleView {
      * bgH 160 give y 180.
      */
     public final void drawOverlay(Graphics graphics) {
-        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-        graphics.drawImage(this.backgroundImage, GameCanvas.width / 2, GameCanvas.height / 2, 3);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.drawImage(this.backgroundImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
 
         if (this.groupDone[0] && this.groupUpgraded[0] == 0) {
-            graphics.drawImage(this.selectImage, GameCanvas.width / 2,
-                    this.backgroundImage.getHeight() + (GameCanvas.height - this.backgroundImage.getHeight()) / 2, 33);
+            graphics.drawImage(this.selectImage, GameCanvas.screenWidth / 2,
+                    this.backgroundImage.getHeight() + (GameCanvas.screenHeight - this.backgroundImage.getHeight()) / 2, 33);
         } else if (this.groupDone[0] && this.groupUpgraded[0] == 1) {
-            graphics.drawImage(this.selectImageAlt, GameCanvas.width / 2,
-                    this.backgroundImage.getHeight() + (GameCanvas.height - this.backgroundImage.getHeight()) / 2, 33);
+            graphics.drawImage(this.selectImageAlt, GameCanvas.screenWidth / 2,
+                    this.backgroundImage.getHeight() + (GameCanvas.screenHeight - this.backgroundImage.getHeight()) / 2, 33);
         }
 
         if (this.groupDone[1]) {
@@ -1234,7 +1234,7 @@ public final class BattleView {
      * slots, then the slot shines.
      */
     public final void drawStage(Graphics graphics) {
-        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         if (this.stageUnlocked[0]) {
             graphics.drawImage(this.vehicleImage, this.anchorX[0], this.anchorY[0] + 20, 17);
