@@ -913,6 +913,17 @@ public final class BattleView {
             this.vehicleImage = Image.createImage("/vh" + this.upgradeLevels[0] + ".png");
             this.characterImage = Image.createImage("/char1.png");
             this.shineImage = Image.createImage("/shine1.png");
+
+            // What drawStage and drawOverlay draw for the slots and groups.
+            this.emptySlotImage = Image.createImage("/slot.png");
+            this.slotImageAlt = Image.createImage("/slot2.png");
+            for (int i = 0; i < this.slotImages.length; ++i) {
+                this.slotImages[i] = Image.createImage("/unit" + (i + 1) + ".png");
+            }
+            this.selectImage = Image.createImage("/select.png");
+            this.selectImageAlt = Image.createImage("/select2.png");
+            this.buttonImage = Image.createImage("/button.png");
+            this.buttonImageAlt = Image.createImage("/button2.png");
         } catch (Exception e) {
             Exception e2 = e;
             e2.printStackTrace();
