@@ -990,6 +990,7 @@ public final class Effects {
               this.canvas.levelIndex = 0;
               this.canvas.releaseStage(1);
               this.canvas.screenState = 2;
+              this.canvas.cursorX2 = 0;
               this.canvas.phase = 50;
 
             }
