@@ -1,0 +1,147 @@
+package app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class VillageTest extends GameHarness {
+    @Test
+    public void theVillageShowsTheRulesAppliedToTheItemCountsAndLeadsBackToTheMap() throws Exception {
+        newGame();
+        int[] counts = game.view.slotCounts;
+        counts[0] = 25;
+        counts[1] = 10;
+        counts[2] = 10;
+        counts[3] = 130;
+        game.board.slotOccupied[0] = true;
+        pressFire(1);
+        waitFor("the village", () -> game.screenState == 5);
+        assertEquals(4, game.board.phase);
+        assertTrue(game.board.stageUnlocked[1]);
+        assertEquals(2, game.board.upgradeLevels[0]);
+
+        Image screen = paint();
+        assertEquals("the vehicle of level 2", 0x6e6e6e, pixel(screen, 88, 32));
+        assertEquals("stage 1's frame", 0x785028, pixel(screen, 52, 110));
+        assertEquals("slot 0's unit", 0x502896, pixel(screen, 35, 150));
+
+        pressFire(1);
+        assertEquals(1, game.screenState);
+        assertEquals(0, game.effects.cursor);
+        pressFire(1);
+        waitFor("the village", () -> game.screenState == 5);
+        softLeft();
+        assertEquals(1, game.screenState);
+    }
+
+    private static int[] counts(int a, int b, int c, int d, int e, int f, int g) {
+        return new int[] {a, b, c, d, e, f, g, 0, 0, 0};
+    }
+
+    @Test
+    public void phaseVehicleAndFormStepThroughSeveralRowsInOneCall() throws Exception {
+        newGame();
+        BattleView village = new BattleView(game);
+        assertTrue(village.tryAdvancePhase(counts(0, 0, 0, 130, 0, 0, 0)));
+        assertEquals(4, village.phase);
+        assertFalse("row 3 needs 270", village.tryAdvancePhase(counts(0, 0, 0, 130, 0, 0, 0)));
+
+        assertTrue(village.tryUpgradeVehicle(counts(60, 60, 60, 60, 5, 5, 0)));
+        assertEquals(3, village.upgradeLevels[0]);
+
+        assertTrue(village.tryAdvanceForm(counts(0, 0, 0, 0, 105, 125, 0)));
+        assertEquals(3, village.form);
+    }
+
+    @Test
+    public void theTwoStagesUpgradeInLockstepOnceUnlocked() throws Exception {
+        newGame();
+        BattleView village = new BattleView(game);
+        int[] plenty = counts(999, 999, 999, 999, 99, 99, 99);
+        assertFalse(village.tryUpgradeStages(plenty));
+        assertEquals(1, village.upgradeLevels[1]);
+
+        village.stageUnlocked[1] = true;
+        village.tryUpgradeStages(plenty);
+        village.tryUpgradeStages(plenty);
+        assertEquals("without stage 2 only stage 1's first step", 2, village.upgradeLevels[1]);
+        assertEquals(1, village.upgradeLevels[2]);
+
+        assertTrue(village.tryUnlockStages(counts(75, 0, 0, 0, 0, 0, 0)));
+        assertTrue(village.stageUnlocked[2]);
+        int[][] steps = {{2, 2}, {3, 3}, {4, 4}, {4, 4}};
+        for (int i = 0; i < steps.length; i++) {
+            village.tryUpgradeStages(plenty);
+            assertEquals(steps[i][0], village.upgradeLevels[1]);
+            assertEquals(steps[i][1], village.upgradeLevels[2]);
+        }
+    }
+
+    @Test
+    public void groupsAndTheModeUnlockOnlyOnce() throws Exception {
+        newGame();
+        BattleView village = new BattleView(game);
+        village.tryUnlockGroups(counts(0, 160, 0, 0, 0, 0, 0));
+        assertTrue(village.groupDone[0] && village.groupDone[1] && !village.groupDone[2]);
+        village.showGroupA = false;
+        village.tryUnlockGroups(counts(0, 310, 0, 0, 0, 0, 0));
+        assertTrue(village.groupDone[2]);
+        assertFalse("group A is unlocked once", village.showGroupA);
+
+        assertTrue(village.tryUpgradeGroups(counts(0, 530, 190, 0, 30, 30, 0)));
+        assertEquals(1, village.groupUpgraded[0]);
+        assertEquals(0, village.groupUpgraded[1]);
+
+        assertFalse(village.tryUnlockMode(counts(999, 999, 999, 998, 0, 0, 0)));
+        assertTrue(village.tryUnlockMode(counts(999, 999, 999, 999, 0, 0, 0)));
+        assertEquals(2, village.statusLevel);
+        assertFalse(village.tryUnlockMode(counts(999, 999, 999, 999, 0, 0, 0)));
+    }
+
+    @Test
+    public void resetSlotClearsOneCountOrAllForSlot8() throws Exception {
+        newGame();
+        int[] counts = game.view.slotCounts;
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = i + 1;
+        }
+        game.view.slotFlags[3] = true;
+        game.board.resetSlot(3, false);
+        assertEquals(4, counts[3]);
+        assertEquals(0, game.view.clearCount);
+
+        game.board.resetSlot(3, true);
+        assertEquals(0, counts[3]);
+        assertFalse(game.view.slotFlags[3]);
+        assertEquals(5, counts[4]);
+        game.board.resetSlot(8, true);
+        for (int i = 0; i < counts.length; i++) {
+            assertEquals(0, counts[i]);
+        }
+        assertEquals(2, game.view.clearCount);
+    }
+
+    @Test
+    public void aHitOccupiesAFreeSlotOrReportsAnOccupiedOne() throws Exception {
+        newGame();
+        game.board.onSlotHit(2, true, 0);
+        assertEquals(45, game.state);
+        assertEquals(2, game.mode);
+        assertTrue(game.board.slotOccupied[1] && game.board.slotAttacked[1]);
+
+        game.mode = 0;
+        game.board.slotOccupied[2] = true;
+        game.board.onSlotHit(3, true, 0);
+        assertEquals(67, game.state);
+        assertEquals(2, game.mode);
+        assertFalse(game.board.slotAttacked[2]);
+
+        game.mode = 0;
+        game.board.onSlotHit(8, true, 0);
+        assertEquals("point 8 has no slot to hit", 0, game.mode);
+    }
+}
