@@ -164,7 +164,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The highlight behind the chosen menu row, across the column that drawBackgroundColumn draws.
+     * The highlight behind the chosen menu row, across the column that drawBackgroundColumn draws;
+     * it starts 5 pixels above y, as TextRenderer draws the row's text.
      */
     static void paintBackground(Graphics g, int y) {
         int w = Effects.mapBgImage.getWidth();

@@ -59,7 +59,7 @@ final class TowerView {
         }
     }
 
-    static int kindOf(GemSprite gem) {
+    private static int kindOf(GemSprite gem) {
         for (int kind = 0; kind < 6; kind++) {
             if (gem.mask == 2 << kind) {
                 return kind;

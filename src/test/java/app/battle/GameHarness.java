@@ -44,6 +44,16 @@ abstract class GameHarness {
         waitFor("the new game on screen", () -> Display.getDisplay(midlet).getCurrent() == game);
     }
 
+    /** Every point cleared and every slot past point 1 reserved: the mode menus open. */
+    void clearEveryPoint() {
+        for (int i = 1; i <= 9; i++) {
+            game.effects.statuses[i] = 0;
+        }
+        for (int i = 1; i <= 7; i++) {
+            game.board.slotReserved[i] = true;
+        }
+    }
+
     /** Runs on the emulator's event thread, after the events already queued there. */
     static void onEventThread(Runnable work) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);

@@ -85,12 +85,7 @@ public class MapTest extends GameHarness {
     @Test
     public void theModeAndColumnMenusLeaveWithTheLeftSoftKey() throws Exception {
         newGame();
-        for (int i = 1; i <= 9; i++) {
-            game.effects.statuses[i] = 0;
-        }
-        for (int i = 1; i <= 7; i++) {
-            game.board.slotReserved[i] = true;
-        }
+        clearEveryPoint();
         game.effects.cursor = 2;
         pressFire(1);
         assertEquals(3, game.effects.state);

@@ -72,12 +72,7 @@ public class TowerTest extends GameHarness {
     @Test
     public void theEndlessTowerTakesItsColumnsFromTheMenuAndGoesOnToTheNextFloor() throws Exception {
         newGame();
-        for (int i = 1; i <= 9; i++) {
-            game.effects.statuses[i] = 0;
-        }
-        for (int i = 1; i <= 7; i++) {
-            game.board.slotReserved[i] = true;
-        }
+        clearEveryPoint();
         game.effects.cursor = 9;
         pressFire(1);
         pressFire(game.items.size());
