@@ -104,6 +104,7 @@ public class GameCanvas extends Canvas implements Runnable {
             showDialog("返回", "");
         } else if (isTowerScreen()) {
             this.view.paint(g);
+            showDialog("返回", "");
         }
         g.setClip(0, 0, screenWidth, screenHeight);
         TextRenderer.drawText(g, this.leftLabel, 2, screenHeight + 4, Graphics.BOTTOM | Graphics.LEFT);
