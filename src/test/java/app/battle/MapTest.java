@@ -2,6 +2,7 @@ package app.battle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -80,6 +81,58 @@ public class MapTest extends GameHarness {
 
         pressFire(1);
         assertEquals("a later visit", 101, game.subMode);
+    }
+
+    /** Walks between points 1 and 2, towers won, until an invasion's story 13 plays. */
+    private void walkUntilInvaded() throws Exception {
+        for (int i = 0; i < 500 && game.effects.state == 0; i++) {
+            press(game.effects.cursor == 1 ? Canvas.LEFT : Canvas.RIGHT);
+        }
+        assertEquals(10, game.effects.state);
+        assertEquals(13, game.subMode);
+        pressFire(game.items.size());
+        assertEquals(5, game.effects.state);
+    }
+
+    @Test
+    public void anInvasionIsFoughtOrSurrenderedAndAGivenUpPointPlaysStory16() throws Exception {
+        newGame();
+        for (int i = 0; i <= 1; i++) {
+            game.board.slotOccupied[i] = true;
+            game.board.slotReserved[i] = true;
+        }
+        game.effects.cursor = 1;
+        walkUntilInvaded();
+        int fought = game.effects.cursor;
+        assertTrue(game.effects.battled[fought]);
+        assertEquals(-1, game.effects.statuses[fought]);
+        pressFire(1);
+        assertEquals(16, game.effects.state);
+        pressFire(1);
+        assertEquals(15, game.subMode);
+        pressFire(game.items.size());
+        assertEquals(12, game.screenState);
+        softLeft();
+
+        walkUntilInvaded();
+        int given = game.effects.cursor;
+        assertEquals(3 - fought, given);
+        press(Canvas.DOWN);
+        pressFire(1);
+        assertEquals(6, game.effects.state);
+        press(Canvas.DOWN);
+        pressFire(1);
+        assertEquals(-1, game.effects.statuses[given]);
+        assertTrue(game.effects.captured[given]);
+        assertFalse(game.effects.battled[given]);
+        assertEquals(14, game.subMode);
+        pressFire(game.items.size());
+        assertEquals(0, game.effects.state);
+
+        pressFire(1);
+        assertEquals(16, game.subMode);
+        pressFire(game.items.size());
+        assertEquals(2, game.effects.state);
     }
 
     @Test
