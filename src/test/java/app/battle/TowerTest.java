@@ -1,5 +1,6 @@
 package app.battle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +92,30 @@ public class TowerTest extends GameHarness {
         assertEquals(1, game.screenState);
         assertEquals(9, game.effects.cursor);
         assertEquals(0, game.towerMode);
+    }
+
+    @Test
+    public void theModeMenuOpensTheExploringAndTheBattleTowerOfThePoint() throws Exception {
+        newGame();
+        clearEveryPoint();
+        int[] points = {2, 4};
+        int[] modes = {1000, 2000};
+        for (int i = 0; i < points.length; i++) {
+            game.effects.cursor = points[i];
+            game.view.slotCounts[0] = i + 1;
+            pressFire(1);
+            assertEquals(3, game.effects.state);
+            for (int row = 0; row < i; row++) {
+                press(Canvas.DOWN);
+            }
+            pressFire(1);
+            assertEquals(15, game.screenState);
+            assertEquals(modes[i], game.towerMode);
+            assertArrayEquals(game.serializeGame(), savedRecord());
+            waitFor("the tower's board", () -> game.levelIndex == 1);
+            assertEquals(game.effects.gridSizes[points[i]], game.columnCount);
+            softLeft();
+        }
     }
 
     @Test
