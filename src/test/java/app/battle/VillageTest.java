@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -40,6 +42,43 @@ public class VillageTest extends GameHarness {
 
     private static int[] counts(int a, int b, int c, int d, int e, int f, int g) {
         return new int[] {a, b, c, d, e, f, g, 0, 0, 0};
+    }
+
+    private static boolean hasColour(Image image, int colour, int x, int y, int w, int h) {
+        for (int i = x; i < x + w; i++) {
+            for (int j = y; j < y + h; j++) {
+                if (pixel(image, i, j) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPageDrawsTheFacesItsHeaderPicksAndItsRowsAndABadIndexNothing() throws Exception {
+        newGame();
+        int face = 0xfab48c;
+        int text = 0x8d4811;
+        game.board.items = new Vector();
+        game.board.items.addElement(new StringTable(new String[] {"2", "WWW", "", "WWW"}));
+        game.board.items.addElement(new StringTable(new String[] {"-1", "WWW"}));
+        Image[] pages = new Image[3];
+        for (int i = 0; i < pages.length; i++) {
+            pages[i] = Image.createImage(176, 208);
+            game.board.drawItemIcons(pages[i].getGraphics(), i);
+        }
+        int row = GameCanvas.lineHeight;
+        assertEquals("header 2: the upper face", face, pixel(pages[0], 40, 130));
+        assertEquals("header 2: the lower face", face, pixel(pages[0], 40, 170));
+        assertTrue("row 0", hasColour(pages[0], text, 63, 130, 40, row));
+        assertFalse("row 1 is empty", hasColour(pages[0], text, 63, 130 + row, 40, row));
+        assertTrue("row 2", hasColour(pages[0], text, 63, 130 + 2 * row, 40, row));
+
+        assertFalse("header -1: no face", hasColour(pages[1], face, 0, 0, 176, 208));
+        assertTrue(hasColour(pages[1], text, 63, 130, 40, row));
+        assertFalse("a bad index", hasColour(pages[2], text, 0, 0, 176, 208));
+        assertFalse("a bad index", hasColour(pages[2], face, 0, 0, 176, 208));
     }
 
     @Test
