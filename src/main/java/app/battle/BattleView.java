@@ -173,6 +173,7 @@ public final class BattleView {
      */
     public final boolean tryUnlockGroups(int[] values) {
         boolean met = false;
+        boolean[] results = new boolean[]{false, false, false, false, false};
         int count = 0;
         int col;
         if (!this.groupDone[0]) {
@@ -183,6 +184,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -193,6 +195,7 @@ public final class BattleView {
             }
         }
 
+        results[0] = met;
         if (!this.groupDone[1]) {
             for (col = 0; col <= 6; ++col) {
                 if (this.requirements[18][col] != 0) {
@@ -201,6 +204,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -211,6 +215,7 @@ public final class BattleView {
             }
         }
 
+        results[1] = met;
         if (!this.groupDone[2]) {
             for (col = 0; col <= 6; ++col) {
                 if (this.requirements[19][col] != 0) {
@@ -219,6 +224,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -229,10 +235,11 @@ public final class BattleView {
             }
         }
 
+        results[2] = met;
         if (count == 0) {
             return false;
         } else {
-            return met;
+            return results[0] || results[1] || results[2];
         }
     }
 
@@ -253,6 +260,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -272,6 +280,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -291,6 +300,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -328,6 +338,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -347,6 +358,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -366,6 +378,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -390,7 +403,7 @@ public final class BattleView {
      * Walks requirement rows 0 to 4, one row per phase step from 1 up to 6. Phase is updated
      * before the next block tests it, so one call can advance several steps. Example: with
      * values[3] = 130, phase goes 1→2 (needs 15), 2→3 (40) and 3→4 (120), then stops at row 3,
-     * which needs 270. values must hold at least seven entries, because columns 0 to 6 are read.
+     * which needs 270. values must hold at least seven entries, because columns up to 6 are read.
      * Returns false when no non-zero column passed in this call, as when phase is already 6.
      */
     public final boolean tryAdvancePhase(int[] values) {
@@ -406,6 +419,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -425,6 +439,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -444,6 +459,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -463,6 +479,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -482,6 +499,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -520,6 +538,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -556,6 +575,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -575,6 +595,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -594,6 +615,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -613,6 +635,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -652,6 +675,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -671,6 +695,7 @@ public final class BattleView {
                         ++count;
                     } else {
                         met = false;
+                        break;
                     }
                 }
             }
@@ -712,6 +737,7 @@ public final class BattleView {
                             ++count;
                         } else {
                             met = false;
+                            break;
                         }
                     }
                 }
@@ -733,6 +759,7 @@ public final class BattleView {
                             ++count;
                         } else {
                             met = false;
+                            break;
                         }
                     }
                 }
@@ -752,6 +779,7 @@ public final class BattleView {
                             ++count;
                         } else {
                             met = false;
+                            break;
                         }
                     }
                 }
@@ -771,6 +799,7 @@ public final class BattleView {
                             ++count;
                         } else {
                             met = false;
+                            break;
                         }
                     }
                 }
@@ -790,6 +819,7 @@ public final class BattleView {
                             ++count;
                         } else {
                             met = false;
+                            break;
                         }
                     }
                 }
@@ -809,6 +839,7 @@ public final class BattleView {
                             ++count;
                         } else {
                             met = false;
+                            break;
                         }
                     }
                 }

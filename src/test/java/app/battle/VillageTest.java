@@ -97,6 +97,35 @@ public class VillageTest extends GameHarness {
     }
 
     @Test
+    public void aRowStepsOnlyWhenEveryColumnItNamesIsMet() throws Exception {
+        newGame();
+        BattleView village = new BattleView(game);
+        village.tryUpgradeVehicle(counts(10, 10, 10, 10, 5, 5, 0));
+        assertEquals("row 6 needs 60 in the first four", 2, village.upgradeLevels[0]);
+
+        village.phase = 5;
+        assertFalse(village.tryAdvancePhase(counts(0, 0, 0, 0, 0, 5, 5)));
+        assertEquals("row 4 needs 470 in the fourth", 5, village.phase);
+
+        village.form = 1;
+        assertFalse(village.tryAdvanceForm(counts(0, 0, 0, 0, 0, 25, 0)));
+        assertEquals("row 24 needs 5 in the fifth", 1, village.form);
+
+        village.stageUnlocked[1] = true;
+        village.stageUnlocked[2] = true;
+        village.upgradeLevels[1] = 2;
+        village.upgradeLevels[2] = 2;
+        assertFalse(village.tryUpgradeStages(counts(0, 0, 0, 0, 5, 0, 0)));
+        assertEquals("row 13 needs the first four too", 2, village.upgradeLevels[1]);
+
+        assertFalse(village.tryUpgradeGroups(counts(0, 0, 0, 0, 30, 30, 0)));
+        assertEquals("row 20 needs the second and third", 0, village.groupUpgraded[0]);
+
+        assertFalse(village.tryUnlockMode(counts(0, 0, 0, 999, 0, 0, 0)));
+        assertEquals("row 26 needs 999 in all four", 1, village.statusLevel);
+    }
+
+    @Test
     public void theTwoStagesUpgradeInLockstepOnceUnlocked() throws Exception {
         newGame();
         BattleView village = new BattleView(game);
