@@ -947,6 +947,7 @@ public final class Effects {
                 this.canvas.setStoryId(14);
                 this.canvas.loadStory();
                 this.state = 15;
+                this.index = 0;
                 this.items = this.canvas.items;
               } else {
                 this.state = 0;
