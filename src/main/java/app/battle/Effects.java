@@ -257,7 +257,7 @@ public final class Effects {
    * and 8 are not checked. This gates the mode menu, the route to point 9, and whether invasions
    * can still start.
    */
-  public final boolean isAllCleared2() {
+  public final boolean isAllCleared() {
     return (this.statuses[1] == 0) && (this.statuses[2] == 0) && (this.statuses[3] == 0)
         && (this.statuses[4] == 0) && (this.statuses[5] == 0) && (this.statuses[6] == 0)
         && (this.statuses[7] == 0) && (this.statuses[8] == 0)
@@ -384,7 +384,7 @@ public final class Effects {
             } else if (this.statuses[this.cursor] == 0) {
               // Once all are cleared, every point but 9 opens the mode menu (state 3). Point 9
               // plays story 12 and then the column menu.
-              if (isAllCleared2() && (this.cursor != 9)) {
+              if (isAllCleared() && (this.cursor != 9)) {
                 this.canvas.showDialog("返回", "");
                 this.state = 3;
                 this.subState = 0;
@@ -460,7 +460,7 @@ public final class Effects {
               this.cursor = 1;
               break;
             case 5:
-              if (isAllCleared2()) {
+              if (isAllCleared()) {
                 this.cursor = 9;
               }
               break;
@@ -604,8 +604,8 @@ public final class Effects {
             case 2:
               // Point 8 continues to 9 only when everything is cleared; otherwise the cursor
               // stays.
-              System.out.println("isAllCleared()= " + isAllCleared2());
-              if (isAllCleared2()) {
+              System.out.println("isAllCleared()= " + isAllCleared());
+              if (isAllCleared()) {
                 this.cursor = 9;
               }
               break;
@@ -627,7 +627,7 @@ public final class Effects {
       }
 
       // moving onto a tower may start a random invasion there
-      if (this.cursor > 0 && !isAllCleared2()) {
+      if (this.cursor > 0 && !isAllCleared()) {
         // This runs for any key other than 0 and select, even one that left the cursor where it
         // was, so each such press makes a new roll.
         if ((c != 0) && (c != -5) && (c != 8) && (c != 53)) {
@@ -844,7 +844,7 @@ public final class Effects {
             } else if (this.subState == 1) {
               GameCanvas.writeRecord("gamedata", this.canvas.serializeGame(), 1);
               // Answering no still saves. Story 14 plays unless everything is cleared.
-              if (!isAllCleared2()) {
+              if (!isAllCleared()) {
                 this.state = 10;
                 this.items = null;
                 this.canvas.setStoryId(14);
@@ -943,7 +943,7 @@ public final class Effects {
               this.statuses[this.cursor] = -1;
               this.state = 0;
               this.eventFlag = 0;
-              if (!isAllCleared2()) {
+              if (!isAllCleared()) {
                 this.canvas.setStoryId(14);
                 this.canvas.loadStory();
                 this.state = 15;
@@ -1046,7 +1046,7 @@ public final class Effects {
               this.state = 0;
               this.eventFlag = 0;
               GameCanvas.writeRecord("gamedata", this.canvas.serializeGame(), 1);
-              if (!isAllCleared2()) {
+              if (!isAllCleared()) {
                 this.state = 10;
                 this.items = null;
                 this.canvas.setStoryId(14);
