@@ -958,24 +958,24 @@ public final class Effects {
             }
 
           } else if (this.state == 10) {
-            // At the last page, the next state depends on canvas.subMode, compared with the same
+            // At the last page, the next state depends on canvas.storyId, compared with the same
             // numbers given to setStoryId: 10/101 and 16 go to the battle prompt, 13 to the
             // start/surrender menu, 18 to the explore prompt, anything else back to the map.
             if (this.index < this.items.size() - 1) {
               this.index++;
-            } else if (this.canvas.subMode == 10) {
+            } else if (this.canvas.storyId == 10) {
               this.state = 2;
               this.variants[this.cursor] = 2;
-            } else if (this.canvas.subMode == 101) {
+            } else if (this.canvas.storyId == 101) {
               this.state = 2;
               this.variants[this.cursor] = 2;
-            } else if (this.canvas.subMode == 13) {
+            } else if (this.canvas.storyId == 13) {
               this.state = 5;
               this.subState = 0;
-            } else if (this.canvas.subMode == 16) {
+            } else if (this.canvas.storyId == 16) {
               this.state = 2;
               this.subState = 0;
-            } else if (this.canvas.subMode == 18) {
+            } else if (this.canvas.storyId == 18) {
               state = 1;
               this.subState = 0;
             } else {

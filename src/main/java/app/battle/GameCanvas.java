@@ -36,7 +36,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int cursorX2;
     int towerMode;
     int columnCount;
-    int subMode;
+    int storyId;
     int animFrame3;
     int waitTicks;
     int mode;
@@ -175,12 +175,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void setStoryId(int id) {
-        this.subMode = id;
+        this.storyId = id;
     }
 
     /**
-     * Fills items with the pages of story subMode from /story.txt: a line "#id" starts a story,
-     * each following line is a page of fields split on '|', the face header first.
+     * Fills items with the pages of the story numbered storyId, from /story.txt: a line "#id"
+     * starts a story, each following line is a page of fields split on '|', the face header first.
      */
     void loadStory() {
         this.items = new Vector();
@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 String s = line.toString();
                 line.setLength(0);
                 if (s.startsWith("#")) {
-                    wanted = s.equals("#" + this.subMode);
+                    wanted = s.equals("#" + this.storyId);
                 } else if (wanted && s.length() > 0) {
                     this.items.addElement(new StringTable(splitFields(s)));
                 }

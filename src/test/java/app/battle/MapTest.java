@@ -23,7 +23,7 @@ public class MapTest extends GameHarness {
         press(Canvas.LEFT);
         assertEquals(1, game.effects.cursor);
         assertEquals(10, game.effects.state);
-        assertEquals(19, game.subMode);
+        assertEquals(19, game.storyId);
         pressFire(game.items.size());
         assertEquals(0, game.effects.state);
 
@@ -67,20 +67,20 @@ public class MapTest extends GameHarness {
         game.effects.cursor = 3;
         pressFire(1);
         assertEquals(10, game.effects.state);
-        assertEquals(10, game.subMode);
+        assertEquals(10, game.storyId);
         pressFire(game.items.size());
         assertEquals(2, game.effects.state);
         assertEquals(2, game.effects.variants[3]);
 
         press(Canvas.DOWN);
         pressFire(1);
-        assertEquals(14, game.subMode);
+        assertEquals(14, game.storyId);
         assertArrayEquals(game.serializeGame(), savedRecord());
         pressFire(game.items.size());
         assertEquals(0, game.effects.state);
 
         pressFire(1);
-        assertEquals("a later visit", 101, game.subMode);
+        assertEquals("a later visit", 101, game.storyId);
     }
 
     /** Walks between points 1 and 2, towers won, until an invasion's story 13 plays. */
@@ -89,7 +89,7 @@ public class MapTest extends GameHarness {
             press(game.effects.cursor == 1 ? Canvas.LEFT : Canvas.RIGHT);
         }
         assertEquals(10, game.effects.state);
-        assertEquals(13, game.subMode);
+        assertEquals(13, game.storyId);
         pressFire(game.items.size());
         assertEquals(5, game.effects.state);
     }
@@ -109,7 +109,7 @@ public class MapTest extends GameHarness {
         pressFire(1);
         assertEquals(16, game.effects.state);
         pressFire(1);
-        assertEquals(15, game.subMode);
+        assertEquals(15, game.storyId);
         pressFire(game.items.size());
         assertEquals(12, game.screenState);
         softLeft();
@@ -125,12 +125,12 @@ public class MapTest extends GameHarness {
         assertEquals(-1, game.effects.statuses[given]);
         assertTrue(game.effects.captured[given]);
         assertFalse(game.effects.battled[given]);
-        assertEquals(14, game.subMode);
+        assertEquals(14, game.storyId);
         pressFire(game.items.size());
         assertEquals(0, game.effects.state);
 
         pressFire(1);
-        assertEquals(16, game.subMode);
+        assertEquals(16, game.storyId);
         pressFire(game.items.size());
         assertEquals(2, game.effects.state);
     }
@@ -147,7 +147,7 @@ public class MapTest extends GameHarness {
 
         game.effects.cursor = 9;
         pressFire(1);
-        assertEquals(12, game.subMode);
+        assertEquals(12, game.storyId);
         pressFire(game.items.size());
         assertEquals(4, game.effects.state);
         softLeft();
