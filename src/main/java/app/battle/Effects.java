@@ -839,7 +839,7 @@ public final class Effects {
               this.canvas.levelIndex = 0;
               this.canvas.releaseStage(1);
               this.canvas.screenState = 12;
-              this.canvas.cursorX2 = 0;
+              this.canvas.cursorColumn = 0;
               this.canvas.phase = 12;
             } else if (this.subState == 1) {
               GameCanvas.writeRecord("gamedata", this.canvas.serializeGame(), 1);
@@ -864,7 +864,7 @@ public final class Effects {
               this.canvas.levelIndex = 0;
               this.canvas.releaseStage(1);
               this.canvas.screenState = 15;
-              this.canvas.cursorX2 = 0;
+              this.canvas.cursorColumn = 0;
               this.canvas.phase = 15;
               // towerMode chooses the run: 1000 for exploring and 2000 for battle, from modeMenu
               // order.
@@ -874,7 +874,7 @@ public final class Effects {
               this.canvas.levelIndex = 0;
               this.canvas.releaseStage(1);
               this.canvas.screenState = 15;
-              this.canvas.cursorX2 = 0;
+              this.canvas.cursorColumn = 0;
               this.canvas.phase = 15;
               this.canvas.towerMode = 2000;
             } else if (this.subState == 2) {
@@ -888,7 +888,7 @@ public final class Effects {
               this.canvas.levelIndex = 0;
               this.canvas.releaseStage(1);
               this.canvas.screenState = 15;
-              this.canvas.cursorX2 = 0;
+              this.canvas.cursorColumn = 0;
               this.canvas.phase = 15;
               this.canvas.towerMode = 3000;
               // columnCount follows lineMenu (3, 4 or 5). cursor becomes 9, 10 or 11, the endless
@@ -902,7 +902,7 @@ public final class Effects {
               this.canvas.levelIndex = 0;
               this.canvas.releaseStage(1);
               this.canvas.screenState = 15;
-              this.canvas.cursorX2 = 0;
+              this.canvas.cursorColumn = 0;
               this.canvas.phase = 15;
               this.canvas.towerMode = 3000;
               this.canvas.columnCount = 4;
@@ -913,7 +913,7 @@ public final class Effects {
               this.canvas.levelIndex = 0;
               this.canvas.releaseStage(1);
               this.canvas.screenState = 15;
-              this.canvas.cursorX2 = 0;
+              this.canvas.cursorColumn = 0;
               this.canvas.phase = 15;
               this.canvas.towerMode = 3000;
               this.canvas.columnCount = 5;
@@ -991,7 +991,7 @@ public final class Effects {
               this.canvas.levelIndex = 0;
               this.canvas.releaseStage(1);
               this.canvas.screenState = 2;
-              this.canvas.cursorX2 = 0;
+              this.canvas.cursorColumn = 0;
               this.canvas.phase = 50;
 
             }
@@ -1017,7 +1017,7 @@ public final class Effects {
               this.canvas.levelIndex = 0;
               this.canvas.releaseStage(1);
               this.canvas.screenState = 12;
-              this.canvas.cursorX2 = 0;
+              this.canvas.cursorColumn = 0;
               this.canvas.phase = 12;
             }
 

@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int screenState;
     int phase;
     int levelIndex;
-    int cursorX2;
+    int cursorColumn;
     int towerMode;
     int columnCount;
     int storyId;

@@ -73,13 +73,13 @@ final class TowerView {
             return;
         }
         int columns = this.game.columnCount;
-        if (c == 2 && this.game.cursorX2 > 0) {
-            this.game.cursorX2--;
-        } else if (c == 5 && this.game.cursorX2 < columns - 1) {
-            this.game.cursorX2++;
+        if (c == 2 && this.game.cursorColumn > 0) {
+            this.game.cursorColumn--;
+        } else if (c == 5 && this.game.cursorColumn < columns - 1) {
+            this.game.cursorColumn++;
         } else if (c == 8 || c == 53) {
             // Strikes the lowest gem of the column that is still whole.
-            for (int i = this.gems.length - columns + this.game.cursorX2; i >= 0; i -= columns) {
+            for (int i = this.gems.length - columns + this.game.cursorColumn; i >= 0; i -= columns) {
                 if (this.gems[i].stage == 0) {
                     this.gems[i].stage = 1;
                     this.hammerFrame = 4;
@@ -155,7 +155,7 @@ final class TowerView {
             this.gems[i].paint(g);
         }
         g.setClip(0, 0, w, h);
-        g.drawImage(this.game.cursorImage, this.boardX + this.game.cursorX2 * GemSprite.width + GemSprite.width / 2,
+        g.drawImage(this.game.cursorImage, this.boardX + this.game.cursorColumn * GemSprite.width + GemSprite.width / 2,
                 this.boardY + 4 * GemSprite.height + 2, Graphics.HCENTER | Graphics.TOP);
         if (this.hammerFrame > 0) {
             this.chars.drawChar(g, 8, 100, 0, 1 + this.hammerFrame % 2, 0, this.hammerFrame);

@@ -20,7 +20,7 @@ public class TowerTest extends GameHarness {
 
     private void clearBoard() throws Exception {
         for (int column = 0; column < game.columnCount; column++) {
-            while (game.cursorX2 < column) {
+            while (game.cursorColumn < column) {
                 press(Canvas.RIGHT);
             }
             pressFire(4);
@@ -41,7 +41,7 @@ public class TowerTest extends GameHarness {
         enterTreasureHunt();
         assertEquals("gridSizes[1]", 3, game.columnCount);
         assertEquals(12, game.view.gems.length);
-        assertEquals(0, game.cursorX2);
+        assertEquals(0, game.cursorColumn);
 
         clearBoard();
         waitFor("the victory", () -> game.mode == 2);
@@ -132,7 +132,7 @@ public class TowerTest extends GameHarness {
         assertFalse(game.board.slotOccupied[0] || game.board.slotReserved[0]);
 
         enterTreasureHunt();
-        assertEquals("a new hunt starts under column 0", 0, game.cursorX2);
+        assertEquals("a new hunt starts under column 0", 0, game.cursorColumn);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class TowerTest extends GameHarness {
         press(Canvas.RIGHT);
         press(Canvas.RIGHT);
         press(Canvas.RIGHT);
-        assertEquals(2, game.cursorX2);
+        assertEquals(2, game.cursorColumn);
         press(Canvas.LEFT);
         pressFire(2);
         assertTrue(gems[10].stage != 0 && gems[7].stage != 0);
