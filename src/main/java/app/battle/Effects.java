@@ -1292,13 +1292,13 @@ public final class Effects {
       this.canvas.drawTiledBar(gfx, 6, 120, GameCanvas.screenWidth, 74);
       drawItems(gfx, this.index);
       if (this.items.size() - 1 > 0) {
-        // animFrame3 runs 0-10. The cursor sits one pixel lower for 5-10, which makes it bob.
-        if (++this.canvas.animFrame3 > 10) {
-          this.canvas.animFrame3 = 0;
+        // pageCursorTick runs 0-10. The cursor sits one pixel lower for 5-10, which makes it bob.
+        if (++this.canvas.pageCursorTick > 10) {
+          this.canvas.pageCursorTick = 0;
         }
-        if ((this.canvas.animFrame3 >= 0) && (this.canvas.animFrame3 <= 4)) {
+        if ((this.canvas.pageCursorTick >= 0) && (this.canvas.pageCursorTick <= 4)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 186, 0);
-        } else if ((this.canvas.animFrame3 >= 5) && (this.canvas.animFrame3 <= 10)) {
+        } else if ((this.canvas.pageCursorTick >= 5) && (this.canvas.pageCursorTick <= 10)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 187, 0);
         }
         this.canvas.drawFraction(gfx, this.index + 1, this.items.size(), 28, 178);
@@ -1307,13 +1307,13 @@ public final class Effects {
       this.canvas.drawTiledBar(gfx, 6, 120, GameCanvas.screenWidth, 74);
       drawItems(gfx, this.index);
       if (this.items.size() - 1 > 0) {
-        if (++this.canvas.animFrame3 > 10) {
-          this.canvas.animFrame3 = 0;
+        if (++this.canvas.pageCursorTick > 10) {
+          this.canvas.pageCursorTick = 0;
         }
 
-        if ((this.canvas.animFrame3 >= 0) && (this.canvas.animFrame3 <= 4)) {
+        if ((this.canvas.pageCursorTick >= 0) && (this.canvas.pageCursorTick <= 4)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 186, 0);
-        } else if ((this.canvas.animFrame3 >= 5) && (this.canvas.animFrame3 <= 10)) {
+        } else if ((this.canvas.pageCursorTick >= 5) && (this.canvas.pageCursorTick <= 10)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 187, 0);
         }
         this.canvas.drawFraction(gfx, this.index + 1, this.items.size(), 28, 178);
@@ -1322,13 +1322,13 @@ public final class Effects {
       this.canvas.drawTiledBar(gfx, 6, 120, GameCanvas.screenWidth, 74);
       drawItems(gfx, this.index);
       if (this.items.size() - 1 > 0) {
-        if (++this.canvas.animFrame3 > 10) {
-          this.canvas.animFrame3 = 0;
+        if (++this.canvas.pageCursorTick > 10) {
+          this.canvas.pageCursorTick = 0;
         }
 
-        if ((this.canvas.animFrame3 >= 0) && (this.canvas.animFrame3 <= 4)) {
+        if ((this.canvas.pageCursorTick >= 0) && (this.canvas.pageCursorTick <= 4)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 186, 0);
-        } else if ((this.canvas.animFrame3 >= 5) && (this.canvas.animFrame3 <= 10)) {
+        } else if ((this.canvas.pageCursorTick >= 5) && (this.canvas.pageCursorTick <= 10)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 187, 0);
         }
         this.canvas.drawFraction(gfx, this.index + 1, this.items.size(), 28, 178);
@@ -1337,13 +1337,13 @@ public final class Effects {
       this.canvas.drawTiledBar(gfx, 6, 120, GameCanvas.screenWidth, 74);
       drawItems(gfx, this.index);
       if (this.items.size() - 1 > 0) {
-        if (++this.canvas.animFrame3 > 10) {
-          this.canvas.animFrame3 = 0;
+        if (++this.canvas.pageCursorTick > 10) {
+          this.canvas.pageCursorTick = 0;
         }
 
-        if ((this.canvas.animFrame3 >= 0) && (this.canvas.animFrame3 <= 4)) {
+        if ((this.canvas.pageCursorTick >= 0) && (this.canvas.pageCursorTick <= 4)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 186, 0);
-        } else if ((this.canvas.animFrame3 >= 5) && (this.canvas.animFrame3 <= 10)) {
+        } else if ((this.canvas.pageCursorTick >= 5) && (this.canvas.pageCursorTick <= 10)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 187, 0);
         }
         this.canvas.drawFraction(gfx, this.index + 1, this.items.size(), 28, 178);
@@ -1352,15 +1352,15 @@ public final class Effects {
       this.canvas.drawTiledBar(gfx, 6, 120, GameCanvas.screenWidth, 74);
       drawItems(gfx, this.index);
       if (this.items.size() - 1 > 0) {
-        if (++this.canvas.animFrame3 > 10) {
-          this.canvas.animFrame3 = 0;
+        if (++this.canvas.pageCursorTick > 10) {
+          this.canvas.pageCursorTick = 0;
         }
 
-        if ((this.canvas.animFrame3 >= 0) && (this.canvas.animFrame3 <= 4)) {
+        if ((this.canvas.pageCursorTick >= 0) && (this.canvas.pageCursorTick <= 4)) {
           // State 14 draws its cursor and counter 25 pixels higher than the other story states,
           // with plain text in place of drawFraction.
           gfx.drawImage(this.canvas.cursorImage, 168, 161, 0);
-        } else if ((this.canvas.animFrame3 >= 5) && (this.canvas.animFrame3 <= 10)) {
+        } else if ((this.canvas.pageCursorTick >= 5) && (this.canvas.pageCursorTick <= 10)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 162, 0);
         }
         TextRenderer.drawText(gfx,
@@ -1372,13 +1372,13 @@ public final class Effects {
       this.canvas.drawTiledBar(gfx, 6, 120, GameCanvas.screenWidth, 74);
       drawItems(gfx, this.index);
       if (this.items.size() - 1 > 0) {
-        if (++this.canvas.animFrame3 > 10) {
-          this.canvas.animFrame3 = 0;
+        if (++this.canvas.pageCursorTick > 10) {
+          this.canvas.pageCursorTick = 0;
         }
 
-        if ((this.canvas.animFrame3 >= 0) && (this.canvas.animFrame3 <= 4)) {
+        if ((this.canvas.pageCursorTick >= 0) && (this.canvas.pageCursorTick <= 4)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 186, 0);
-        } else if ((this.canvas.animFrame3 >= 5) && (this.canvas.animFrame3 <= 10)) {
+        } else if ((this.canvas.pageCursorTick >= 5) && (this.canvas.pageCursorTick <= 10)) {
           gfx.drawImage(this.canvas.cursorImage, 168, 187, 0);
         }
         this.canvas.drawFraction(gfx, this.index + 1, this.items.size(), 28, 178);

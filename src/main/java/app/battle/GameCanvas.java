@@ -37,7 +37,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int towerMode;
     int columnCount;
     int storyId;
-    int animFrame3;
+    int pageCursorTick;
     int waitTicks;
     int mode;
     int state;
@@ -350,6 +350,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void resetState() {
         this.waitTicks = 0;
-        this.animFrame3 = 0;
+        this.pageCursorTick = 0;
     }
 }
