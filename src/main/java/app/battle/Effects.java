@@ -379,7 +379,7 @@ public final class Effects {
               this.canvas.levelIndex = 0;
               this.canvas.releaseStage(6);
               this.canvas.screenState = 2;
-              this.canvas.phase = 5;
+              this.canvas.nextScreen = 5;
               this.canvas.checkUpgrades();
             } else if (this.statuses[this.cursor] == 0) {
               // Once all are cleared, every point but 9 opens the mode menu (state 3). Point 9
@@ -840,7 +840,7 @@ public final class Effects {
               this.canvas.releaseStage(1);
               this.canvas.screenState = 12;
               this.canvas.cursorColumn = 0;
-              this.canvas.phase = 12;
+              this.canvas.nextScreen = 12;
             } else if (this.subState == 1) {
               GameCanvas.writeRecord("gamedata", this.canvas.serializeGame(), 1);
               // Answering no still saves. Story 14 plays unless everything is cleared.
@@ -865,7 +865,7 @@ public final class Effects {
               this.canvas.releaseStage(1);
               this.canvas.screenState = 15;
               this.canvas.cursorColumn = 0;
-              this.canvas.phase = 15;
+              this.canvas.nextScreen = 15;
               // towerMode chooses the run: 1000 for exploring and 2000 for battle, from modeMenu
               // order.
               this.canvas.towerMode = 1000;
@@ -875,7 +875,7 @@ public final class Effects {
               this.canvas.releaseStage(1);
               this.canvas.screenState = 15;
               this.canvas.cursorColumn = 0;
-              this.canvas.phase = 15;
+              this.canvas.nextScreen = 15;
               this.canvas.towerMode = 2000;
             } else if (this.subState == 2) {
               break;
@@ -889,7 +889,7 @@ public final class Effects {
               this.canvas.releaseStage(1);
               this.canvas.screenState = 15;
               this.canvas.cursorColumn = 0;
-              this.canvas.phase = 15;
+              this.canvas.nextScreen = 15;
               this.canvas.towerMode = 3000;
               // columnCount follows lineMenu (3, 4 or 5). cursor becomes 9, 10 or 11, the endless
               // entries in the twelve-entry tables. positions, statuses and battled hold only ten
@@ -903,7 +903,7 @@ public final class Effects {
               this.canvas.releaseStage(1);
               this.canvas.screenState = 15;
               this.canvas.cursorColumn = 0;
-              this.canvas.phase = 15;
+              this.canvas.nextScreen = 15;
               this.canvas.towerMode = 3000;
               this.canvas.columnCount = 4;
               this.cursor = 10;
@@ -914,7 +914,7 @@ public final class Effects {
               this.canvas.releaseStage(1);
               this.canvas.screenState = 15;
               this.canvas.cursorColumn = 0;
-              this.canvas.phase = 15;
+              this.canvas.nextScreen = 15;
               this.canvas.towerMode = 3000;
               this.canvas.columnCount = 5;
               this.cursor = 11;
@@ -992,7 +992,7 @@ public final class Effects {
               this.canvas.releaseStage(1);
               this.canvas.screenState = 2;
               this.canvas.cursorColumn = 0;
-              this.canvas.phase = 50;
+              this.canvas.nextScreen = 50;
 
             }
           } else if (this.state == 12) {
@@ -1018,7 +1018,7 @@ public final class Effects {
               this.canvas.releaseStage(1);
               this.canvas.screenState = 12;
               this.canvas.cursorColumn = 0;
-              this.canvas.phase = 12;
+              this.canvas.nextScreen = 12;
             }
 
           } else if (this.state == 15) {

@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image cursorImage;
 
     int screenState;
-    int phase;
+    int nextScreen;
     int levelIndex;
     int cursorColumn;
     int towerMode;
@@ -68,12 +68,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void run() {
         while (true) {
-            // Loading: the screen named by phase starts on the tick after Effects hands over.
+            // Loading: the screen named by nextScreen starts on the tick after Effects hands over.
             if (this.screenState == 2) {
-                if (this.phase == 5) {
+                if (this.nextScreen == 5) {
                     this.board.loadImages();
                 }
-                this.screenState = this.phase;
+                this.screenState = this.nextScreen;
             }
             if (isTowerScreen()) {
                 this.view.tick();

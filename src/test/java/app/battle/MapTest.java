@@ -57,7 +57,7 @@ public class MapTest extends GameHarness {
         assertEquals(1, game.screenState);
 
         pressFire(1);
-        assertEquals(50, game.phase);
+        assertEquals(50, game.nextScreen);
         waitFor("the treasure hunt", () -> game.screenState == 50);
     }
 

@@ -60,7 +60,7 @@ public class TowerTest extends GameHarness {
         pressFire(1);
         pressFire(game.items.size());
         pressFire(1);
-        assertEquals(12, game.phase);
+        assertEquals(12, game.nextScreen);
         waitFor("the battle's board", () -> game.screenState == 12 && game.levelIndex == 1);
 
         clearBoard();
