@@ -385,7 +385,7 @@ public final class Effects {
               // Once all are cleared, every point but 9 opens the mode menu (state 3). Point 9
               // plays story 12 and then the column menu.
               if (isAllCleared() && (this.cursor != 9)) {
-                this.canvas.showDialog("返回", "");
+                this.canvas.setSoftKeyLabels("返回", "");
                 this.state = 3;
                 this.subState = 0;
               } else if (this.cursor == 9) {
@@ -1223,7 +1223,7 @@ public final class Effects {
       gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    this.canvas.showDialog("", "");
+    this.canvas.setSoftKeyLabels("", "");
 
     if (this.state == 1) {
       drawBackgroundColumn(gfx, 40, 110);
@@ -1255,7 +1255,7 @@ public final class Effects {
             75 + i * GameCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
 
-      this.canvas.showDialog("返回", "");
+      this.canvas.setSoftKeyLabels("返回", "");
     } else if (this.state == 4) {
       drawBackgroundColumn(gfx, 40, 87);
       GameCanvas.paintBackground(gfx, 60 + this.subState * GameCanvas.lineHeight);
@@ -1266,7 +1266,7 @@ public final class Effects {
             60 + i * GameCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
 
-      this.canvas.showDialog("返回", "");
+      this.canvas.setSoftKeyLabels("返回", "");
     } else if (this.state == 5) {
       drawBackgroundColumn(gfx, 40, 110);
       GameCanvas.paintBackground(gfx, 80 + this.subState * GameCanvas.lineHeight);

@@ -101,10 +101,10 @@ public class GameCanvas extends Canvas implements Runnable {
             this.board.drawOverlay(g);
             this.board.drawStage(g);
             this.board.drawCharacter(g, 4, screenWidth / 2 - 10, 160);
-            showDialog("返回", "");
+            setSoftKeyLabels("返回", "");
         } else if (isTowerScreen()) {
             this.view.paint(g);
-            showDialog("返回", "");
+            setSoftKeyLabels("返回", "");
         }
         g.setClip(0, 0, screenWidth, screenHeight);
         TextRenderer.drawText(g, this.leftLabel, 2, screenHeight + 4, Graphics.BOTTOM | Graphics.LEFT);
@@ -244,7 +244,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.board.tryUnlockMode(counts);
     }
 
-    void showDialog(String left, String right) {
+    void setSoftKeyLabels(String left, String right) {
         this.leftLabel = left;
         this.rightLabel = right;
     }
