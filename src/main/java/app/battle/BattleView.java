@@ -902,10 +902,7 @@ public final class BattleView {
                     this.game.setState(45);
                     this.game.resetState();
                     this.game.waitTicks = 0;
-                    Vector v = this.items;
-                    this.items = v;
-                    GameCanvas game = this.game;
-                    game.mode = 2;
+                    this.game.mode = 2;
                     this.slotOccupied[slotIndex - 1] = occupied;
                     this.slotAttacked[slotIndex - 1] = true;
                     return;
@@ -916,10 +913,7 @@ public final class BattleView {
                     this.game.setState(67);
                     this.game.resetState();
                     this.game.waitTicks = 0;
-                    Vector v = this.items;
-                    this.items = v;
-                    GameCanvas game = this.game;
-                    game.mode = 2;
+                    this.game.mode = 2;
                     this.slotOccupied[slotIndex - 1] = occupied;
                     return;
                 }
@@ -956,8 +950,7 @@ public final class BattleView {
             this.buttonImage = Image.createImage("/button.png");
             this.buttonImageAlt = Image.createImage("/button2.png");
         } catch (Exception e) {
-            Exception e2 = e;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 

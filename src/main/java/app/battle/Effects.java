@@ -1180,7 +1180,7 @@ public final class Effects {
 
       this.canvas.drawTiledBar(gfx, 6, 155, GameCanvas.screenWidth, 35);
       TextRenderer.drawText(gfx,
-          new StringBuffer().append("").append(this.towerNames[this.cursor]).toString(),
+          this.towerNames[this.cursor],
           GameCanvas.screenWidth / 2, 168, Graphics.HCENTER | Graphics.TOP);
 
       gfx.drawImage(labelImage, 10, 10, 0);
@@ -1215,7 +1215,7 @@ public final class Effects {
       gfx.drawRect((GameCanvas.screenWidth - 160) / 2, 162, 160, 35);
 
       TextRenderer.drawText(gfx,
-          new StringBuffer().append("").append(this.towerNames[this.cursor]).toString(),
+          this.towerNames[this.cursor],
           GameCanvas.screenWidth / 2, 168, Graphics.HCENTER | Graphics.TOP);
       TextRenderer.drawText(gfx, "在战斗中!!", GameCanvas.screenWidth / 2, 168 + GameCanvas.lineHeight,
           Graphics.HCENTER | Graphics.TOP);
@@ -1233,7 +1233,7 @@ public final class Effects {
 
       for (int i = 0; i <= this.exploreMenu.length - 1; i++) {
         TextRenderer.drawText(gfx,
-            new StringBuffer().append("").append(this.exploreMenu[i]).toString(), GameCanvas.screenWidth / 2,
+            this.exploreMenu[i], GameCanvas.screenWidth / 2,
             58 + i * GameCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
     } else if (this.state == 2) {
@@ -1242,7 +1242,7 @@ public final class Effects {
 
       for (int i = 0; i <= this.battleMenu.length - 1; i++) {
         TextRenderer.drawText(gfx,
-            new StringBuffer().append("").append(this.battleMenu[i]).toString(), GameCanvas.screenWidth / 2,
+            this.battleMenu[i], GameCanvas.screenWidth / 2,
             58 + i * GameCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
     } else if (this.state == 3) {
@@ -1251,7 +1251,7 @@ public final class Effects {
 
       for (int i = 0; i <= this.modeMenu.length - 1; i++) {
         TextRenderer.drawText(gfx,
-            new StringBuffer().append("").append(this.modeMenu[i]).toString(), GameCanvas.screenWidth / 2,
+            this.modeMenu[i], GameCanvas.screenWidth / 2,
             75 + i * GameCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
 
@@ -1262,7 +1262,7 @@ public final class Effects {
 
       for (int i = 0; i <= this.lineMenu.length - 1; i++) {
         TextRenderer.drawText(gfx,
-            new StringBuffer().append("").append(this.lineMenu[i]).toString(), GameCanvas.screenWidth / 2,
+            this.lineMenu[i], GameCanvas.screenWidth / 2,
             60 + i * GameCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
 
@@ -1273,7 +1273,7 @@ public final class Effects {
 
       for (int i = 0; i <= this.startMenu.length - 1; i++) {
         TextRenderer.drawText(gfx,
-            new StringBuffer().append("").append(this.startMenu[i]).toString(), GameCanvas.screenWidth / 2,
+            this.startMenu[i], GameCanvas.screenWidth / 2,
             80 + i * GameCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
 
@@ -1283,7 +1283,7 @@ public final class Effects {
 
       for (int i = 0; i <= this.surrenderMenu.length - 1; i++) {
         TextRenderer.drawText(gfx,
-            new StringBuffer().append("").append(this.surrenderMenu[i]).toString(), GameCanvas.screenWidth / 2,
+            this.surrenderMenu[i], GameCanvas.screenWidth / 2,
             55 + i * GameCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
     } else if (this.state == 10) {
@@ -1389,7 +1389,7 @@ public final class Effects {
 
       for (int i = 0; i <= this.battleMenu.length - 1; i++) {
         TextRenderer.drawText(gfx,
-            new StringBuffer().append("").append(this.battleMenu[i]).toString(), GameCanvas.screenWidth / 2,
+            this.battleMenu[i], GameCanvas.screenWidth / 2,
             58 + i * GameCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
     }

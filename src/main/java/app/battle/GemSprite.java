@@ -125,15 +125,14 @@ final class GemSprite
 	}
 
 	// Records the matched flag as left (first) or right (second) mask
-	private boolean testFlag(int j, int i)
+	private boolean testFlag(int found, int flag)
 	{
-		int k;
-		if ((k = mask & i) == i)
+		if ((mask & flag) == flag)
 		{
-			if (j == 0)
-				leftMask = i;
-			if (j == 1)
-				rightMask = i;
+			if (found == 0)
+				leftMask = flag;
+			if (found == 1)
+				rightMask = flag;
 			return true;
 		}
 		else

@@ -18,8 +18,7 @@ public final class TextRenderer
 		try
 		{
 			g.setFont(Font.getFont(0, 0, 8));
-			y -= 4;
-			y--;
+			y -= 5;
 			g.setColor(0x8d4811);
 			g.drawString(s, x, y, anchor);
 			// Resets the clip to the whole screen for the drawing that follows.
