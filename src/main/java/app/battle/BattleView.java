@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleView {
     private GameCanvas game;
@@ -1065,12 +1066,12 @@ public final class BattleView {
         }
 
         graphics.setClip(0, 0, 19, this.clipHeight[drawFrame]);
-        // Transform 2 is Sprite.TRANS_MIRROR, so the whole sheet is mirrored horizontally before
+        // The whole sheet is mirrored horizontally before
         // the offsets apply. The column picked by animOffset is therefore taken from the mirrored
         // sheet.
         graphics.drawRegion(this.characterImage, 0, 0,
                 this.characterImage.getWidth(), this.characterImage.getHeight(),
-                2, 0 - this.animOffset, 0 - this.clipOffsetY[drawFrame], 0);
+                Sprite.TRANS_MIRROR, 0 - this.animOffset, 0 - this.clipOffsetY[drawFrame], 0);
 
         if (this.showFormFlag && (drawFrame == 4 || drawFrame == 5 || drawFrame == 6 || drawFrame == 7)) {
             this.drawShine(graphics, 0, 0);
@@ -1153,7 +1154,7 @@ public final class BattleView {
             this.itemCount = itemData.getCount();
 
             while (this.drawIndex < this.itemCount) {
-                TextRenderer.drawText(graphics, itemData.getString(this.drawIndex), GameCanvas.screenWidth / 2, this.drawY, 17);
+                TextRenderer.drawText(graphics, itemData.getString(this.drawIndex), GameCanvas.screenWidth / 2, this.drawY, Graphics.HCENTER | Graphics.TOP);
                 this.drawY += GameCanvas.lineHeight;
                 this.drawIndex++;
             }
@@ -1191,20 +1192,20 @@ public final class BattleView {
     }
 
     /**
-     * The background is centred (anchor 3). The select image uses the bottom-centre anchor 33 at
+     * The background is centred. The select image is anchored at its bottom centre at
      * bgH + (H − bgH) / 2, which is the bottom edge of the centred background. Example: H 200 and
      * bgH 160 give y 180.
      */
     public final void drawOverlay(Graphics graphics) {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        graphics.drawImage(this.backgroundImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+        graphics.drawImage(this.backgroundImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         if (this.groupDone[0] && this.groupUpgraded[0] == 0) {
             graphics.drawImage(this.selectImage, GameCanvas.screenWidth / 2,
-                    this.backgroundImage.getHeight() + (GameCanvas.screenHeight - this.backgroundImage.getHeight()) / 2, 33);
+                    this.backgroundImage.getHeight() + (GameCanvas.screenHeight - this.backgroundImage.getHeight()) / 2, Graphics.HCENTER | Graphics.BOTTOM);
         } else if (this.groupDone[0] && this.groupUpgraded[0] == 1) {
             graphics.drawImage(this.selectImageAlt, GameCanvas.screenWidth / 2,
-                    this.backgroundImage.getHeight() + (GameCanvas.screenHeight - this.backgroundImage.getHeight()) / 2, 33);
+                    this.backgroundImage.getHeight() + (GameCanvas.screenHeight - this.backgroundImage.getHeight()) / 2, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         if (this.groupDone[1]) {
@@ -1214,12 +1215,12 @@ public final class BattleView {
                 // 61×14 window (61×15 for the alternate).
                 graphics.translate(121, 118);
                 graphics.setClip(0, 0, 61, 14);
-                graphics.drawImage(this.buttonImage, 0, -19, 20);
+                graphics.drawImage(this.buttonImage, 0, -19, Graphics.TOP | Graphics.LEFT);
                 graphics.translate(-121, -118);
             } else {
                 graphics.translate(120, 118);
                 graphics.setClip(0, 0, 61, 15);
-                graphics.drawImage(this.buttonImageAlt, 0, -18, 20);
+                graphics.drawImage(this.buttonImageAlt, 0, -18, Graphics.TOP | Graphics.LEFT);
                 graphics.translate(-120, -118);
             }
         }
@@ -1228,12 +1229,12 @@ public final class BattleView {
             if (this.groupUpgraded[2] == 0) {
                 graphics.translate(42, 127);
                 graphics.setClip(0, 0, 52, 19);
-                graphics.drawImage(this.buttonImage, 0, 0, 20);
+                graphics.drawImage(this.buttonImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.translate(-42, -127);
             } else {
                 graphics.translate(41, 129);
                 graphics.setClip(0, 0, 51, 18);
-                graphics.drawImage(this.buttonImageAlt, 0, 0, 20);
+                graphics.drawImage(this.buttonImageAlt, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.translate(-41, -129);
             }
         }
@@ -1272,7 +1273,7 @@ public final class BattleView {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         if (this.stageUnlocked[0]) {
-            graphics.drawImage(this.vehicleImage, this.anchorX[0], this.anchorY[0] + 20, 17);
+            graphics.drawImage(this.vehicleImage, this.anchorX[0], this.anchorY[0] + 20, Graphics.HCENTER | Graphics.TOP);
 
             if (this.showAttackIcons) {
                 // Draws a grid of 4 columns by 3 rows of 24-pixel cells, with the left edge at
@@ -1293,9 +1294,9 @@ public final class BattleView {
         }
 
         if (this.stageUnlocked[1]) {
-            // upgradeLevels[1] must stay within 1..4 to index the four frames. Anchor 20 is
-            // top-left, placed at the left edge.
-            graphics.drawImage(this.frameImages[this.upgradeLevels[1] - 1], this.anchorX[1], this.anchorY[1] + 20, 20);
+            // upgradeLevels[1] must stay within 1..4 to index the four frames. The top-left
+            // anchor places it at the left edge.
+            graphics.drawImage(this.frameImages[this.upgradeLevels[1] - 1], this.anchorX[1], this.anchorY[1] + 20, Graphics.TOP | Graphics.LEFT);
 
             if (this.showDefendIcons) {
                 this.drawShine(graphics, this.anchorX[1], this.anchorY[1] + 19);
@@ -1306,14 +1307,14 @@ public final class BattleView {
         }
 
         if (this.stageUnlocked[2]) {
-            // Anchor 24 is top-right, so with anchorX[2] equal to the screen width the frame sits
+            // With the top-right anchor and anchorX[2] equal to the screen width the frame sits
             // flush against the right edge. The mirrored drawRegion copy uses the same anchor and
             // is drawn over the plain one.
-            graphics.drawImage(this.frameImages[this.upgradeLevels[2] - 1], this.anchorX[2], this.anchorY[2] + 20, 24);
+            graphics.drawImage(this.frameImages[this.upgradeLevels[2] - 1], this.anchorX[2], this.anchorY[2] + 20, Graphics.TOP | Graphics.RIGHT);
             graphics.drawRegion(this.frameImages[this.upgradeLevels[2] - 1], 0, 0,
                     this.frameImages[this.upgradeLevels[2] - 1].getWidth(),
                     this.frameImages[this.upgradeLevels[2] - 1].getHeight(),
-                    2, this.anchorX[2], this.anchorY[2] + 20, 24);
+                    Sprite.TRANS_MIRROR, this.anchorX[2], this.anchorY[2] + 20, Graphics.TOP | Graphics.RIGHT);
 
             if (this.showSkillIcons) {
                 this.drawShine(graphics, this.anchorX[2] - 60, this.anchorY[2] + 19);
@@ -1325,7 +1326,7 @@ public final class BattleView {
 
         // effectImage is drawn only for effectIndex 1 to 5.
         if (this.effectIndex > 0 && this.effectIndex < 6) {
-            graphics.drawImage(this.effectImage, this.anchorX[0], this.anchorY[0] + 23, 17);
+            graphics.drawImage(this.effectImage, this.anchorX[0], this.anchorY[0] + 23, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (this.showMagicIcons) {
@@ -1336,16 +1337,16 @@ public final class BattleView {
 
         // Slots are drawn in reverse order, so lower-numbered slots come last and overlap higher
         // ones. An occupied slot whose slotLevel is neither 1 nor 2 draws nothing. The slot image
-        // is anchored bottom-centre (33), 12 pixels right of and 4 pixels below the frame's
+        // is anchored bottom-centre, 12 pixels right of and 4 pixels below the frame's
         // top-left corner.
         for (int i = this.slotOccupied.length - 1; i >= 0; --i) {
             if (this.slotOccupied[i]) {
                 if (this.slotLevel[i] == 1) {
                     graphics.drawImage(this.emptySlotImage, this.slotX[i] + 16, this.slotY[i] + 20, 0);
-                    graphics.drawImage(this.slotImages[i], this.slotX[i] + 12 + 16, this.slotY[i] + 20 + 4, 33);
+                    graphics.drawImage(this.slotImages[i], this.slotX[i] + 12 + 16, this.slotY[i] + 20 + 4, Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (this.slotLevel[i] == 2) {
                     graphics.drawImage(this.slotImageAlt, this.slotX[i] + 16, this.slotY[i] + 20, 0);
-                    graphics.drawImage(this.slotImages[i], this.slotX[i] + 12 + 16, this.slotY[i] + 20 + 4, 33);
+                    graphics.drawImage(this.slotImages[i], this.slotX[i] + 12 + 16, this.slotY[i] + 20 + 4, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else {
                 graphics.drawImage(this.emptySlotImage, this.slotX[i] + 16, this.slotY[i] + 20, 0);

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 final class CharSprites
 {
@@ -243,15 +244,14 @@ final class CharSprites
 		if (charIndex == 0)
 		{
 			g.setClip(0, 0, charWidths[charIndex], charHeights[charIndex]);
-			g.drawImage(charImages[charIndex], srcX, srcY, 20);
+			g.drawImage(charImages[charIndex], srcX, srcY, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
 			// other characters are drawn mirrored
 			g.setClip(0, 0, charWidths[charIndex], charHeights[charIndex]);
-			// drawRegion takes the cell's own origin, hence the sign flip; transform 2 is the
-			// mirror.
-			g.drawRegion(charImages[charIndex], -srcX, -srcY, charWidths[charIndex], charHeights[charIndex], 2, 0, 0, 20);
+			// drawRegion takes the cell's own origin, hence the sign flip.
+			g.drawRegion(charImages[charIndex], -srcX, -srcY, charWidths[charIndex], charHeights[charIndex], Sprite.TRANS_MIRROR, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 
@@ -262,7 +262,7 @@ final class CharSprites
 			{
 				g.translate(hammerPosTable[frameRow][frameCol * 6], hammerPosTable[frameRow][frameCol * 6 + 1]);
 				g.setClip(0, 0, hammerPosTable[frameRow][frameCol * 6 + 4], hammerPosTable[frameRow][frameCol * 6 + 5]);
-				g.drawImage(hammerImage, 0 - hammerPosTable[frameRow][frameCol * 6 + 2], 0 - hammerPosTable[frameRow][frameCol * 6 + 3], 20);
+				g.drawImage(hammerImage, 0 - hammerPosTable[frameRow][frameCol * 6 + 2], 0 - hammerPosTable[frameRow][frameCol * 6 + 3], Graphics.TOP | Graphics.LEFT);
 				g.translate(-hammerPosTable[frameRow][frameCol * 6], -hammerPosTable[frameRow][frameCol * 6 + 1]);
 			}
 
@@ -273,7 +273,7 @@ final class CharSprites
 				try{
 				// drawRegion throws when the region leaves the image; the catch prints the pose
 				// and lets the frame finish.
-				g.drawRegion(hammerImage, hammerRegionTable[frameRow][frameCol * 6 + 2], hammerRegionTable[frameRow][frameCol * 6 + 3], hammerRegionTable[frameRow][frameCol * 6 + 4], hammerRegionTable[frameRow][frameCol * 6 + 5], 2, 0, 0, 20);
+				g.drawRegion(hammerImage, hammerRegionTable[frameRow][frameCol * 6 + 2], hammerRegionTable[frameRow][frameCol * 6 + 3], hammerRegionTable[frameRow][frameCol * 6 + 4], hammerRegionTable[frameRow][frameCol * 6 + 5], Sprite.TRANS_MIRROR, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}catch (Exception ex2){System.out.println((new StringBuffer()).append("now: ").append(charIndex).append("/").append(frameCol).append("/").append(frameRow).append("/").append(hammerFrame).toString());}
 				g.translate(-hammerRegionTable[frameRow][frameCol * 6], -hammerRegionTable[frameRow][frameCol * 6 + 1]);
 			}
@@ -312,7 +312,7 @@ final class CharSprites
 	{
 		g.translate(x, y);
 		g.setClip(0, 0, animalWidths[index], animalHeights[index]);
-		g.drawImage(animalImages[index], 0 - animalWidths[index] * column, 0 - animalHeights[index] * row, 20);
+		g.drawImage(animalImages[index], 0 - animalWidths[index] * column, 0 - animalHeights[index] * row, Graphics.TOP | Graphics.LEFT);
 		g.translate(-x, -y);
 	}
 
@@ -347,7 +347,7 @@ final class CharSprites
 		
 		g.translate(x, y);
 		g.setClip(0, 0, smokeWidth, smokeHeight);
-		g.drawImage(smokeImage, 0 , 0 - smokeOffsetY, 20);
+		g.drawImage(smokeImage, 0 , 0 - smokeOffsetY, Graphics.TOP | Graphics.LEFT);
 		g.translate(-x, -y);
 	}
 

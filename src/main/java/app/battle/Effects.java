@@ -3,6 +3,7 @@ package app.battle;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -312,12 +313,12 @@ public final class Effects {
    * frames, so type 2 draws at x - 32.
    */
   private static void drawMarker(Graphics gfx, int type, int x, int y, int anc) {
-    // Only bit 32 (Graphics.BOTTOM) and bit 1 (Graphics.HCENTER) are honoured. HCENTER moves x by
+    // Only Graphics.BOTTOM and Graphics.HCENTER are honoured. HCENTER moves x by
     // width/8, which is half of one frame. Other anchor bits are ignored.
-    if ((anc & 32) != 0) {
+    if ((anc & Graphics.BOTTOM) != 0) {
       y -= markImage.getHeight();
     }
-    if ((anc & 1) != 0) {
+    if ((anc & Graphics.HCENTER) != 0) {
       x -= markImage.getWidth() / 8;
     }
 
@@ -363,8 +364,7 @@ public final class Effects {
 
   /**
    * Key input for the map. State 0 moves the cursor and handles select; other states run the menus
-   * and story paging. Codes compared here: 8 is Canvas.FIRE, 53 KEY_NUM5, 1/50 Canvas.UP/KEY_NUM2,
-   * 6/56 Canvas.DOWN/KEY_NUM8, 2/5 Canvas.LEFT/RIGHT. 100 backs out of states 3 and 4.
+   * and story paging. 100 backs out of states 3 and 4.
    */
   public final void onKey(int c) {
     if (this.state == 0) {
@@ -372,8 +372,8 @@ public final class Effects {
         // Select runs before the cursor switch below. Select codes match none of its cases, so one
         // press never both acts and moves.
         case -5:
-        case 8:
-        case 53:
+        case Canvas.FIRE:
+        case Canvas.KEY_NUM5:
           if (!this.battled[this.cursor]) {
             if (this.cursor == 0) {
               this.canvas.levelIndex = 0;
@@ -450,16 +450,16 @@ public final class Effects {
           }
           break;
       }
-      // 2 steps forward through 0→1→…→9 and 5 steps back. Leaving point k forward needs
+      // LEFT steps forward through 0→1→…→9 and RIGHT steps back. Leaving point k forward needs
       // slotOccupied[k-1]. If that slot is occupied but not reserved, story 19 plays instead of
       // moving.
       switch (this.cursor) {
         case 0:
           switch (c) {
-            case 2:
+            case Canvas.LEFT:
               this.cursor = 1;
               break;
-            case 5:
+            case Canvas.RIGHT:
               if (isAllCleared()) {
                 this.cursor = 9;
               }
@@ -468,7 +468,7 @@ public final class Effects {
           break;
         case 1:
           switch (c) {
-            case 2:
+            case Canvas.LEFT:
               if (this.canvas.board.slotOccupied[0] && this.canvas.board.slotReserved[0]) {
                 this.cursor = 2;
               } else if (this.canvas.board.slotOccupied[0] && !this.canvas.board.slotReserved[0]) {
@@ -480,14 +480,14 @@ public final class Effects {
                 this.items = this.canvas.items;
               }
               break;
-            case 5:
+            case Canvas.RIGHT:
               this.cursor = 0;
               break;
           }
           break;
         case 2:
           switch (c) {
-            case 2:
+            case Canvas.LEFT:
               if (this.canvas.board.slotOccupied[1] && this.canvas.board.slotReserved[1]) {
                 this.cursor = 3;
               } else if (this.canvas.board.slotOccupied[1] && !this.canvas.board.slotReserved[1]) {
@@ -499,14 +499,14 @@ public final class Effects {
                 this.items = this.canvas.items;
               }
               break;
-            case 5:
+            case Canvas.RIGHT:
               this.cursor = 1;
               break;
           }
           break;
         case 3:
           switch (c) {
-            case 2:
+            case Canvas.LEFT:
               if (this.canvas.board.slotOccupied[2] && this.canvas.board.slotReserved[2]) {
                 this.cursor = 4;
               } else if (this.canvas.board.slotOccupied[2] && !this.canvas.board.slotReserved[2]) {
@@ -518,14 +518,14 @@ public final class Effects {
                 this.items = this.canvas.items;
               }
               break;
-            case 5:
+            case Canvas.RIGHT:
               this.cursor = 2;
               break;
           }
           break;
         case 4:
           switch (c) {
-            case 2:
+            case Canvas.LEFT:
               if (this.canvas.board.slotOccupied[3] && this.canvas.board.slotReserved[3]) {
                 this.cursor = 5;
               } else if (this.canvas.board.slotOccupied[3] && !this.canvas.board.slotReserved[3]) {
@@ -537,14 +537,14 @@ public final class Effects {
                 this.items = this.canvas.items;
               }
               break;
-            case 5:
+            case Canvas.RIGHT:
               this.cursor = 3;
               break;
           }
           break;
         case 5:
           switch (c) {
-            case 2:
+            case Canvas.LEFT:
               if (this.canvas.board.slotOccupied[4] && this.canvas.board.slotReserved[4]) {
                 this.cursor = 6;
               } else if (this.canvas.board.slotOccupied[4] && !this.canvas.board.slotReserved[4]) {
@@ -556,14 +556,14 @@ public final class Effects {
                 this.items = this.canvas.items;
               }
               break;
-            case 5:
+            case Canvas.RIGHT:
               this.cursor = 4;
               break;
           }
           break;
         case 6:
           switch (c) {
-            case 2:
+            case Canvas.LEFT:
               if (this.canvas.board.slotOccupied[5] && this.canvas.board.slotReserved[5]) {
                 this.cursor = 7;
               } else if (this.canvas.board.slotOccupied[5] && !this.canvas.board.slotReserved[5]) {
@@ -575,14 +575,14 @@ public final class Effects {
                 this.items = this.canvas.items;
               }
               break;
-            case 5:
+            case Canvas.RIGHT:
               this.cursor = 5;
               break;
           }
           break;
         case 7:
           switch (c) {
-            case 2:
+            case Canvas.LEFT:
               if (this.canvas.board.slotOccupied[6] && this.canvas.board.slotReserved[6]) {
                 this.cursor = 8;
               } else if (this.canvas.board.slotOccupied[6] && !this.canvas.board.slotReserved[6]) {
@@ -594,14 +594,14 @@ public final class Effects {
                 this.items = this.canvas.items;
               }
               break;
-            case 5:
+            case Canvas.RIGHT:
               this.cursor = 6;
               break;
           }
           break;
         case 8:
           switch (c) {
-            case 2:
+            case Canvas.LEFT:
               // Point 8 continues to 9 only when everything is cleared; otherwise the cursor
               // stays.
               System.out.println("isAllCleared()= " + isAllCleared());
@@ -609,17 +609,17 @@ public final class Effects {
                 this.cursor = 9;
               }
               break;
-            case 5:
+            case Canvas.RIGHT:
               this.cursor = 7;
               break;
           }
           break;
         case 9:
           switch (c) {
-            case 2:
+            case Canvas.LEFT:
               this.cursor = 0;
               break;
-            case 5:
+            case Canvas.RIGHT:
               this.cursor = 8;
               break;
           }
@@ -630,7 +630,7 @@ public final class Effects {
       if (this.cursor > 0 && !isAllCleared()) {
         // This runs for any key other than 0 and select, even one that left the cursor where it
         // was, so each such press makes a new roll.
-        if ((c != 0) && (c != -5) && (c != 8) && (c != 53)) {
+        if ((c != 0) && (c != -5) && (c != Canvas.FIRE) && (c != Canvas.KEY_NUM5)) {
           if (!this.battled[this.cursor] && this.canvas.board.slotOccupied[(this.cursor - 1)]
               && this.canvas.board.slotReserved[(this.cursor - 1)]) {
             if ((this.cursor != 0) && (this.cursor != 9)) {
@@ -681,8 +681,8 @@ public final class Effects {
         // subState within their menu size: 0-1, or 0-2 for state 4. State 16 jumps straight to an
         // option.
         case -2:
-        case 6:
-        case 56:
+        case Canvas.DOWN:
+        case Canvas.KEY_NUM8:
           if (this.state != 10) {
             if (this.state == 11) {
               if (this.index < this.items.size() - 1) {
@@ -748,8 +748,8 @@ public final class Effects {
           }
           break;
         case -1:
-        case 1:
-        case 50:
+        case Canvas.UP:
+        case Canvas.KEY_NUM2:
           if (this.state != 10) {
             if (this.state == 11) {
               if (this.index > 0) {
@@ -817,8 +817,8 @@ public final class Effects {
         // Every exit from the map writes the "gamedata" record first, before releaseStage and the
         // screen change.
         case -5:
-        case 8:
-        case 53:
+        case Canvas.FIRE:
+        case Canvas.KEY_NUM5:
           if (this.state == 1) {
             if (this.subState == 0) {
               GameCanvas.writeRecord("gamedata", this.canvas.serializeGame(), 1);
@@ -1161,10 +1161,10 @@ public final class Effects {
     // Stops before the last entry, so point 9 never gets a status marker on the map.
     for (int i = 0; i < this.statuses.length - 1; i++) {
       if (this.statuses[i] == 0) {
-        // 32|4 is BOTTOM|LEFT, so the marker's bottom edge sits at point y + 28.
-        drawMarker(gfx, 0, this.positions[i][0] + 16, this.positions[i][1] + 28, 32 | 4);
+        // The marker's bottom edge sits at point y + 28.
+        drawMarker(gfx, 0, this.positions[i][0] + 16, this.positions[i][1] + 28, Graphics.BOTTOM | Graphics.LEFT);
       } else {
-        drawMarker(gfx, 1, this.positions[i][0] + 16, this.positions[i][1] + 28, 32 | 4);
+        drawMarker(gfx, 1, this.positions[i][0] + 16, this.positions[i][1] + 28, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       if (this.battled[i]) {

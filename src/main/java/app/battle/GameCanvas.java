@@ -49,7 +49,7 @@ public class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         screenWidth = getWidth();
         screenHeight = getHeight();
-        lineHeight = Font.getFont(0, 0, 8).getHeight();
+        lineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
         this.board = new BattleView(this);
         this.board.stageUnlocked[0] = true;
         this.view = new TowerView(this);
@@ -123,7 +123,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.screenState == 1) {
             this.effects.onKey(c);
         } else if (this.screenState == 5) {
-            if (c == 8 || c == 100) {
+            if (c == FIRE || c == 100) {
                 returnToMap();
             }
         } else if (isTowerScreen()) {

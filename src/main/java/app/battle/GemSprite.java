@@ -203,11 +203,11 @@ final class GemSprite
 			// Type 64 is drawn only when f is 0.
 			if (t != 64)
 			{
-				g.drawImage(gemImage, x - h%5*w, y-h/5 * oh, 20);
+				g.drawImage(gemImage, x - h%5*w, y-h/5 * oh, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			if (f == 0)
-				g.drawImage(gemImage, x - h%5*w, y-h/5 * oh, 20);
+				g.drawImage(gemImage, x - h%5*w, y-h/5 * oh, Graphics.TOP | Graphics.LEFT);
 		}
 		catch(Exception ex)
 		{

@@ -17,7 +17,7 @@ public final class TextRenderer
 	{
 		try
 		{
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			y -= 5;
 			g.setColor(0x8d4811);
 			g.drawString(s, x, y, anchor);

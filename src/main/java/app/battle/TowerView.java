@@ -1,5 +1,6 @@
 package app.battle;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -73,11 +74,11 @@ final class TowerView {
             return;
         }
         int columns = this.game.columnCount;
-        if (c == 2 && this.game.cursorColumn > 0) {
+        if (c == Canvas.LEFT && this.game.cursorColumn > 0) {
             this.game.cursorColumn--;
-        } else if (c == 5 && this.game.cursorColumn < columns - 1) {
+        } else if (c == Canvas.RIGHT && this.game.cursorColumn < columns - 1) {
             this.game.cursorColumn++;
-        } else if (c == 8 || c == 53) {
+        } else if (c == Canvas.FIRE || c == Canvas.KEY_NUM5) {
             // Strikes the lowest gem of the column that is still whole.
             for (int i = this.gems.length - columns + this.game.cursorColumn; i >= 0; i -= columns) {
                 if (this.gems[i].stage == 0) {
