@@ -97,12 +97,12 @@ final class CharSprites
 	{
 		int frameCol = column;
 		int frameRow = row;
-		boolean flag = false;
+		boolean hammerCell = false;
 		// A non-zero hammerFrame picks hammer cells for five poses, and any other pose falls
 		// through to the plain table. A negative value picks these cells but draws no hammer.
 		if (hammerFrame != 0)
 		{
-			flag = true;
+			hammerCell = true;
 			if (column == 1 && row == 0)
 			{
 				frameCol = 0;
@@ -129,11 +129,11 @@ final class CharSprites
 				frameRow = 0;
 			} else
 			{
-				flag = false;
+				hammerCell = false;
 			}
 		}
 		// Pose (1,1) maps to cell (2,4) here but to (0,0) with a hammer.
-		if (!flag)
+		if (!hammerCell)
 			if (column == 3 && row == 5)
 			{
 				frameCol = 0;
