@@ -63,7 +63,7 @@ public final class BattleView {
     public int form = 0;
     int phase = 1;
 
-    // 条件テーブル（各行は7項目の必要数、0 の項目は判定しない）
+    // Requirement table: each row gives the counts needed of the seven items; a 0 is not checked.
     int[][] requirements = {
         {0, 0, 0, 15, 0, 0, 0},
         {0, 0, 0, 40, 0, 0, 0},
@@ -110,7 +110,7 @@ public final class BattleView {
     boolean showFormFlag = false;
     boolean showPhaseFlag = false;
 
-    // --- 画像 ---
+    // --- Images ---
     Image[] frameImages = new Image[4];
     Image vehicleImage;
     Image effectImage;
@@ -128,7 +128,7 @@ public final class BattleView {
     Image spareImageA;
     Image spareImageB;
 
-    // --- アニメーション ---
+    // --- Animation ---
     private int animTick = 0;
     private int animOffset;
     /**
@@ -138,10 +138,10 @@ public final class BattleView {
     private int[] clipOffsetY = {0, 25, 48, 73, 93, 117, 139, 162};
     private int[] clipHeight = {21, 20, 20, 20, 21, 21, 23, 24};
 
-    // --- アイテムリスト ---
+    // --- Item list ---
     Vector items;
 
-    // --- 描画用 ---
+    // --- Drawing ---
     private int drawY;
     private int drawIndex;
     private int itemCount;
@@ -863,7 +863,7 @@ public final class BattleView {
         }
     }
 
-    // --- スロットリセット ---
+    // --- Slot reset ---
     public final void resetSlot(int index, boolean reset) {
         // index must be valid for slotCounts and slotFlags on game.view. Index 8 also clears
         // slotCounts 0 through 9, so that array must hold at least ten entries. clearCount rises
@@ -890,7 +890,7 @@ public final class BattleView {
         }
     }
 
-    // --- スロット攻撃処理 ---
+    // --- Slot hit ---
     public final void onSlotHit(int slotIndex, boolean occupied, int unused) {
         // slotIndex is one-based, and only 1 to 7 pass the bound, reaching array indices 0 to 6. A
         // value of 0 would index −1. A hit on a free slot goes to state 45 and marks the slot
